@@ -1,0 +1,41 @@
+package com.draralio.sdk.uibase.ui.tabindicator.navigator.helper;
+
+import android.support.v4.view.ViewPager;
+
+import com.draralio.sdk.uibase.ui.tabindicator.navigator.IPagerNavigator;
+
+public class ViewPagerHelper {
+
+    /**
+     * Hands the pager to the navigator, then forwards every page callback to it. Each call adds a
+     * new listener, so binding the same pair twice delivers every event twice.
+     */
+    public static void bind(final IPagerNavigator pagerNavigator, ViewPager viewPager) {
+        if (pagerNavigator == null || viewPager == null) {
+            return;
+        }
+        pagerNavigator.setViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i2) {
+                if (pagerNavigator != null) {
+                    pagerNavigator.onPageScrolled(i, v, i2);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                if (pagerNavigator != null) {
+                    pagerNavigator.onPageSelected(i);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+                if (pagerNavigator != null) {
+                    pagerNavigator.onPageScrollStateChanged(i);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package com.draralio.tech;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f0d0036;
+
+        private string() {
+        }
+    }
+}
