@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -22,7 +23,10 @@ import apistub.ApiServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sets up what App.onCreate does before the signing check, the API stand-in, and waiting. */
+/**
+ * Sets up what App.onCreate does before the signing check, the API stand-in, and waiting: await
+ * advances the main looper's clock as real time passes, so delayed posts run too.
+ */
 public final class TestSupport {
 
     public static App app(boolean agreed) {
@@ -55,7 +59,7 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
