@@ -1,0 +1,60 @@
+package com.draralio.tech.app.activity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.draralio.tech.app.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCropActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ImageCropActivity start(File in, File out) {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ImageCropActivity.start(host, in, out, 120, 7);
+        return Robolectric.buildActivity(ImageCropActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void confirmWritesScaledJpeg() throws Exception {
+        File in = tmp.newFile("in.png");
+        File out = new File(tmp.getRoot(), "crop/out.jpg");
+        try (FileOutputStream fos = new FileOutputStream(in)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        ImageCropActivity activity = start(in, out);
+        activity.findViewById(R.id.btn_confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(out.getPath(), bounds);
+        byte[] jpeg = Files.readAllBytes(out.toPath());
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
+        assertEquals(120, bounds.outWidth);
+        assertEquals(120, bounds.outHeight);
+    }
+
+    @Test
+    public void missingInputCloses() {
+        assertTrue(start(new File(tmp.getRoot(), "none.png"), new File(tmp.getRoot(), "out.jpg")).isFinishing());
+    }
+}
