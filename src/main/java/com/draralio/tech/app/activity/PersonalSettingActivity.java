@@ -498,7 +498,7 @@ public class PersonalSettingActivity extends BaseActivity
 			return "文件访问权限被拒绝，请重新选择头像";
 		} else if (errorMsg.contains("FileNotFoundException")) {
 			return "头像文件不存在，请重新选择";
-		} else if (errorMsg.contains("timeout") || errorMsg.contains("Timeout")) {
+		} else if (errorMsg.contains("timeout") || errorMsg.contains("Timeout") || errorMsg.contains("timed out")) {
 			return "网络超时，请检查网络连接后重试";
 		} else if (errorMsg.contains("UnknownHostException") || errorMsg.contains("No address associated")) {
 			return "无法连接到服务器，请检查网络设置";
@@ -528,7 +528,7 @@ public class PersonalSettingActivity extends BaseActivity
 			errorMsg = throwable.toString();
 		}
 
-		return errorMsg.contains("timeout") || errorMsg.contains("Timeout") ||
+		return errorMsg.contains("timeout") || errorMsg.contains("Timeout") || errorMsg.contains("timed out") ||
 			   errorMsg.contains("ConnectException") || errorMsg.contains("SocketException") ||
 			   errorMsg.contains("IOException");
 	}
