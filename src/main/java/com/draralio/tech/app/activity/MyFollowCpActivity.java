@@ -75,6 +75,7 @@ public class MyFollowCpActivity extends BaseActivity implements View.OnClickList
     private void initListeners() {
         mRecyclerAdapter.setOnItemClickListener(this);
         mLayoutBack.setOnClickListener(this);
+        findViewById(R.id.option).setOnClickListener(this);
     }
 
     private void initData() {
