@@ -1,0 +1,138 @@
+package com.draralio.tech.app;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draralio.tech.TestSupport;
+import com.draralio.tech.app.activity.MainActivity;
+import com.draralio.tech.app.activity.MyFollowCpActivity;
+import com.draralio.tech.app.activity.RecommendCpActivity;
+import com.draralio.tech.app.activity.WebActivity;
+import com.draralio.tech.app.eventbus.FollowFragmentEvent;
+import com.draralio.tech.app.fragment.WebFragment;
+import com.draralio.tech.app.widget.JsBridge;
+import com.draralio.tech.app.widget.LoadingView;
+import com.draralio.tech.common.util.Preference;
+import com.draralio.tech.provider.preference.PreferenceItem;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apistub.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherWebTest {
+
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> main : mains) {
+        }
+    }
+
+    private Dialog launch() {
+        mains.add(Robolectric.buildActivity(MainActivity.class).setup());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void agreeStoresConsentAndDismisses() {
+        TestSupport.app(false);
+        Dialog dialog = launch();
+        dialog.findViewById(R.id.text_agree).performClick();
+        assertTrue(Preference.instance().getBoolean(PreferenceItem.PRIVACY_IS_AGREE));
+        assertTrue(App.isPrivacyAgree());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void twoDisagreesDismissAndNextLaunchShowsGuestForm() {
+        TestSupport.app(false);
+        Dialog dialog = launch();
+        dialog.findViewById(R.id.text_degree).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.text_degree).performClick();
+        assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Preference.instance().getBoolean(PreferenceItem.PRIVACY_IS_AGREE));
+        TextView title = launch().findViewById(R.id.text_privacy);
+        assertEquals("温馨提示", title.getText().toString());
+    }
+
+    @Test
+    public void webWithConsentLoadsAppendedUrlRetriesAndGoesBack() {
+        TestSupport.app(true);
+        String url = "http://127.0.0.1/page?a=1";
+        Intent intent = new Intent().putExtra(WebFragment.URL, url);
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        WebFragment fragment = (WebFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        ShadowWebView web = shadowOf(fragment.getWebView());
+        String loaded = web.getLastLoadedUrl();
+        assertEquals(JsBridge.appendParameter(url), loaded);
+        assertTrue(loaded, loaded.startsWith(url + "&"));
+        LoadingView loading = fragment.getmLoadingView();
+        web.getWebViewClient().onReceivedError(fragment.getWebView(), -2, "down", loaded);
+        assertEquals(View.VISIBLE, loading.getChildAt(1).getVisibility());
+        loading.getChildAt(1).performClick();
+        assertEquals(View.GONE, loading.getChildAt(1).getVisibility());
+        web.pushEntryToHistory("http://127.0.0.1/a");
+        web.pushEntryToHistory("http://127.0.0.1/b");
+        controller.get().onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void webWithoutConsentOpensPolicyInBrowser() {
+        TestSupport.app(false);
+        Intent intent = new Intent().putExtra(WebFragment.URL, "http://127.0.0.1/page");
+        Robolectric.buildActivity(WebActivity.class, intent).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertTrue(next.getDataString().contains("privacy"));
+    }
+
+    @Test
+    public void followEntryOpensListAndEmptiedListOpensRecommend() throws Exception {
+        TestSupport.app(true);
+        ApiServer server = TestSupport.server("{\"cps\":[{\"id\":\"1\",\"name\":\"a\",\"avatar\":\"\",\"followed\":true}]}");
+        try {
+            mains.add(Robolectric.buildActivity(MainActivity.class).setup());
+            mains.get(0).get().findViewById(R.id.entry_follow).performClick();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            Intent[] next = new Intent[1];
+            TestSupport.await(() -> (next[0] = app.getNextStartedActivity()) != null);
+            assertEquals(MyFollowCpActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(1, ((List<?>) next[0].getSerializableExtra(MyFollowCpActivity.DATA)).size());
+            FollowFragmentEvent event = new FollowFragmentEvent();
+            event.setFragment("RecommendCpFragment");
+            EventBus.getDefault().post(event);
+            assertEquals(RecommendCpActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+}
