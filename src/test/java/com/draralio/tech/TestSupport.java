@@ -1,7 +1,9 @@
 package com.draralio.tech;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.draralio.tech.app.App;
 import com.draralio.tech.app.AppInit;
@@ -51,6 +53,14 @@ public final class TestSupport {
         ApiServer server = ApiServer.start(0, data);
         Preference.instance().putString(PreferenceItem.PREF_SERVER_IP, "127.0.0.1:" + server.port());
         return server;
+    }
+
+    /** Lays the activity's window out at 480x800 so lists bind their rows. */
+    public static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
     }
 
     public static void await(BooleanSupplier condition) {

@@ -43,10 +43,7 @@ public class MyCollectionActivityTest {
 
     /** Lays the screen out at a fixed size so the pager and list bind their rows. */
     private RecyclerView list() {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
+        TestSupport.layout(activity);
         return activity.findViewById(R.id.recyclerView);
     }
 

@@ -3,7 +3,6 @@ package com.draralio.tech.app.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.draralio.tech.TestSupport;
 import com.draralio.tech.app.R;
@@ -64,10 +63,7 @@ public class MyFollowCpActivityTest {
     }
 
     private RecyclerView list() {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
+        TestSupport.layout(activity);
         return activity.findViewById(R.id.recyclerView);
     }
 
