@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 头像: 权限申请、拍照(1000)、相册(1001)、裁剪(1003, 直接写入输出文件)
+ * 头像: 权限申请、拍照(1000)、相册(1001)、裁剪(拍照后 1002, 相册 1003; 都直接写入输出文件)
  */
 public class PhotoUtil {
     private static final String AUTHORITY = "tv.draralio.qianpai.app.fileprovider";
@@ -65,7 +65,7 @@ public class PhotoUtil {
     }
 
     public static void startPhotoZoom(Activity activity, File in, File out, int size) {
-        ImageCropActivity.start(activity, in, out, size, 1003);
+        ImageCropActivity.start(activity, in, out, size, 1002);
     }
 
     /**
@@ -79,7 +79,7 @@ public class PhotoUtil {
             ToastUtil.showCenter(activity, "图片读取失败，请重新选择");
             return;
         }
-        startPhotoZoom(activity, in, out, size);
+        ImageCropActivity.start(activity, in, out, size, 1003);
     }
 
     public static void copyFile(File src, File dst) throws IOException {
