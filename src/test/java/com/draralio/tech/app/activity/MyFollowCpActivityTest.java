@@ -10,6 +10,8 @@ import com.draralio.tech.app.eventbus.FollowEvent;
 import com.draralio.tech.app.eventbus.FollowFragmentEvent;
 import com.draralio.tech.provider.net.entity.CpListEntity;
 
+import apistub.ApiServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -92,10 +94,20 @@ public class MyFollowCpActivityTest {
     }
 
     @Test
-    public void rowClickOpensThatCreator() {
+    public void rowClickOpensThatCreator() throws Exception {
         list().getChildAt(1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CpDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(cp("2"), next.getSerializableExtra(CpDetailActivity.DATA));
+
+        ApiServer server = TestSupport.server("{\"cps\":[{\"id\":\"2\",\"name\":\"cp2\",\"avatar\":\"\",\"followed\":true}]}");
+        CpDetailActivity detail = Robolectric.buildActivity(CpDetailActivity.class, next).setup().get();
+        detail.findViewById(R.id.tv_follow).performClick();
+        TestSupport.await(() -> list().getChildCount() == 1);
+        assertEquals(false, server.cps.get(0).get("followed"));
+        server.stop();
+
+        activity.findViewById(R.id.option).performClick();
+        assertEquals(RecommendCpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

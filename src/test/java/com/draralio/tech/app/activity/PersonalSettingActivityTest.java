@@ -51,6 +51,8 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,5 +177,16 @@ public class PersonalSettingActivityTest {
         TestSupport.await(() -> "Jerry".contentEquals(name.getText()));
         assertEquals("Jerry", User.getInstance().getUser().getUsername());
         assertEquals("Jerry", server.user.get("username"));
+    }
+
+    @Test
+    public void removesAccountOnServerAndClearsUser() {
+        activity.findViewById(R.id.layout_user_remove_account).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        RemoveAccountActivity remove = Robolectric.buildActivity(RemoveAccountActivity.class, intent).setup().get();
+        remove.findViewById(R.id.btn_remove_account).performClick();
+        TestSupport.await(remove::isFinishing);
+        assertNull(server.user);
+        assertFalse(User.getInstance().isLogined());
     }
 }
