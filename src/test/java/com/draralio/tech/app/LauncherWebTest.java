@@ -3,6 +3,8 @@ package com.draralio.tech.app;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +50,7 @@ public class LauncherWebTest {
     @After
     public void tearDown() {
         for (ActivityController<MainActivity> main : mains) {
+            main.pause().stop().destroy();
         }
     }
 
@@ -80,6 +83,15 @@ public class LauncherWebTest {
         assertFalse(Preference.instance().getBoolean(PreferenceItem.PRIVACY_IS_AGREE));
         TextView title = launch().findViewById(R.id.text_privacy);
         assertEquals("温馨提示", title.getText().toString());
+    }
+
+    @Test
+    public void policyLinkOpensWebPage() {
+        TestSupport.app(false);
+        TextView content = launch().findViewById(R.id.text_content);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
