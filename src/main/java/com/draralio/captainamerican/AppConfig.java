@@ -11,10 +11,6 @@ public class AppConfig {
     public static final Companion Companion = new Companion();
     private static String sVersionName;
 
-    public static String getVersionName() {
-        return sVersionName;
-    }
-
     public static final class Companion {
         public void initConfig(Context context) {
             sVersionName = FSDevice.ApplicationInfos.getCurrentVersionName(context);

@@ -15,10 +15,6 @@ public class LifeCircleCallback implements Application.ActivityLifecycleCallback
         mApplication = application;
     }
 
-    public boolean isForeground() {
-        return mStartedCount > 0;
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }

@@ -17,10 +17,6 @@ public class AppInfo {
         mRequest = request;
     }
 
-    public String getType() {
-        return mType;
-    }
-
     /** Common parameters sent with requests. */
     public static class Request {
     }
