@@ -1,11 +1,17 @@
 package com.draralio.tech.app;
 
 import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.draralio.tech.TestSupport;
@@ -115,6 +121,29 @@ public class LauncherWebTest {
         controller.get().onBackPressed();
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(controller.get().isFinishing());
+
+        WebViewClient client = web.getWebViewClient();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(client.shouldOverrideUrlLoading(fragment.getWebView(), "tel:10086"));
+        assertEquals("tel:10086", app.getNextStartedActivity().getDataString());
+        Intent deep = new Intent(Intent.ACTION_VIEW, Uri.parse("video://detail?id=1"));
+        assertFalse(client.shouldOverrideUrlLoading(fragment.getWebView(), deep.getDataString()));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(deep, resolver());
+        assertTrue(client.shouldOverrideUrlLoading(fragment.getWebView(), deep.getDataString()));
+        assertFalse(client.shouldOverrideUrlLoading(fragment.getWebView(), "https://example.org/"));
+
+        web.getWebChromeClient().onJsAlert(fragment.getWebView(), loaded, "hello", null);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("hello", shadowOf(alert).getMessage().toString());
+    }
+
+    private static ResolveInfo resolver() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "video.player";
+        info.activityInfo.name = "video.player.Detail";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        return info;
     }
 
     @Test
