@@ -3,8 +3,11 @@ package com.draralio.tech.app.activity;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.draralio.tech.app.R;
+import com.draralio.tech.app.view.CropImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,14 +35,37 @@ public class ImageCropActivityTest {
         return Robolectric.buildActivity(ImageCropActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
-    @Test
-    public void confirmWritesScaledJpeg() throws Exception {
-        File in = tmp.newFile("in.png");
-        File out = new File(tmp.getRoot(), "crop/out.jpg");
+    private File image() throws Exception {
+        File in = tmp.newFile();
         try (FileOutputStream fos = new FileOutputStream(in)) {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
-        ImageCropActivity activity = start(in, out);
+        return in;
+    }
+
+    private static void drag(View view, float x, float y, float dx, float dy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    @Test
+    public void cornerResizesCropDownToTheMinimum() throws Exception {
+        CropImageView crop = start(image(), new File(tmp.getRoot(), "out.jpg")).findViewById(R.id.crop_image_view);
+        int size = crop.getCroppedBitmap().getWidth();
+        float corner = size / 2f - 1;
+        float cx = crop.getWidth() / 2f;
+        float cy = crop.getHeight() / 2f;
+        drag(crop, cx + corner, cy + corner, -30, -30);
+        assertEquals(size - 30, crop.getCroppedBitmap().getWidth(), 1);
+        drag(crop, cx + corner - 30, cy + corner - 30, -size, -size);
+        assertEquals(size - 30, crop.getCroppedBitmap().getWidth(), 1);
+    }
+
+    @Test
+    public void confirmWritesScaledJpeg() throws Exception {
+        File out = new File(tmp.getRoot(), "crop/out.jpg");
+        ImageCropActivity activity = start(image(), out);
         activity.findViewById(R.id.btn_confirm).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
