@@ -4,9 +4,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draralio.sdk.uibase.ui.tabindicator.navigator.IPagerNavigator;
+import com.draralio.sdk.uibase.ui.tabindicator.navigator.helper.ViewPagerHelper;
 import com.draralio.sdk.uibase.ui.widget.RatioImageView;
 import com.draralio.tech.TestSupport;
 import com.draralio.tech.app.activity.LoginActivity;
@@ -23,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
@@ -88,4 +97,48 @@ public class WidgetsTest {
         assertTrue(callBack.onMove(null, source, target));
         assertEquals(1, moves[0]);
     }
+
+    @Test
+    public void pagerHelperHandsPagerAndPageChangesToNavigator() {
+        ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return position;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return false;
+            }
+        });
+        List<Object> calls = new ArrayList<>();
+        ViewPagerHelper.bind(new IPagerNavigator() {
+            public void setViewPager(ViewPager viewPager) {
+                calls.add(viewPager);
+            }
+
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
+            }
+
+            public void onPageSelected(int position) {
+                calls.add(position);
+            }
+
+            public void onPageScrollStateChanged(int state) {
+            }
+        }, pager);
+        pager.setCurrentItem(2);
+        assertEquals(Arrays.asList(pager, 2), calls);
+    }
 }
+
