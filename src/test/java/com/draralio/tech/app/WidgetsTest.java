@@ -1,5 +1,6 @@
 package com.draralio.tech.app;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
@@ -72,6 +73,8 @@ public class WidgetsTest {
         }
         NotificationUtil.show(app, 5, "t", "c", null);
         assertEquals(1, shadowOf(nm).size());
+        NotificationUtil.showNotificationProgress(app, 6, "up", 45);
+        assertEquals(45, shadowOf(nm).getNotification(6).extras.getInt(Notification.EXTRA_PROGRESS));
     }
 
     @Test

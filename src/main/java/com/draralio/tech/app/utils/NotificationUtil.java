@@ -70,7 +70,7 @@ public class NotificationUtil {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
         builder.setContentTitle(title);
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.setProgress(100, 0, false);
+        builder.setProgress(100, progress, false);
         android.app.Notification notification = builder.build();
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(id, notification);

@@ -62,6 +62,10 @@ public class DB {
             entity.setId(mHelper.getWritableDatabase().insertWithOnConflict(TABLE, null, values(entity), SQLiteDatabase.CONFLICT_REPLACE));
         }
 
+        public void delete(int type, String taskId) {
+            mHelper.getWritableDatabase().delete(TABLE, "type = ? AND task_id = ?", new String[]{String.valueOf(type), String.valueOf(taskId)});
+        }
+
         private ContentValues values(UploadRecordDbEntity entity) {
             ContentValues values = new ContentValues();
             values.put("type", entity.getType());

@@ -59,6 +59,9 @@ public class TopicUtilTest {
         assertEquals("100", list.get(0).getStatus());
         assertEquals(TimeUtil.convertTime(65), list.get(0).getVideo_info().getDuration());
         assertEquals("t1", TopicUtil.createReplyEntity(list.get(0)).getTaskId());
+        send(UploadBroadAction.ACTION_UPLOAD_SUCCESS, info);
+        TopicUtil.checkErrorTopic();
+        assertTrue(TopicUtil.queryLocalData().isEmpty());
     }
 
     @Test
