@@ -3,6 +3,8 @@ package com.draralio.tech.app;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
@@ -46,12 +48,17 @@ public class WidgetsTest {
 
     @Test
     public void loginDialogShowsTextOnce() {
-        FragmentManager fm = Robolectric.buildActivity(LoginActivity.class).setup().get().getSupportFragmentManager();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        FragmentManager fm = login.getSupportFragmentManager();
         LoginUtil.getInstance().showLoginDialog(fm, LoginUtil.CLICK_TYPE_FOLLOW);
         fm.executePendingTransactions();
         assertEquals(1, fm.getFragments().size());
-        TextView tip = fm.findFragmentByTag("logindialog").getView().findViewById(R.id.tv_login_tip);
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("logindialog");
+        TextView tip = dialog.getView().findViewById(R.id.tv_login_tip);
         assertEquals(LoginUtil.DEFAULT.getText(), tip.getText().toString());
+        dialog.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
     }
 
     @Test

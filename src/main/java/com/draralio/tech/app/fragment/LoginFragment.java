@@ -1,5 +1,6 @@
 package com.draralio.tech.app.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -9,10 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draralio.tech.app.R;
+import com.draralio.tech.app.activity.LoginActivity;
 import com.draralio.tech.app.utils.LoginUtil;
 
 /**
- * 登录弹窗: shows the text of the click type that asked for login.
+ * 登录弹窗: shows the text of the click type that asked for login; closing it closes the LoginActivity that showed it.
  */
 public class LoginFragment extends DialogFragment {
     private LoginUtil.ClickType mClickType = LoginUtil.DEFAULT;
@@ -27,5 +29,13 @@ public class LoginFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         ((TextView) view.findViewById(R.id.tv_login_tip)).setText(mClickType.getText());
         return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getActivity() instanceof LoginActivity) {
+            getActivity().finish();
+        }
     }
 }
