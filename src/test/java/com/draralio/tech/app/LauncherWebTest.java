@@ -104,10 +104,14 @@ public class LauncherWebTest {
     public void webWithConsentLoadsAppendedUrlRetriesAndGoesBack() {
         TestSupport.app(true);
         String url = "http://127.0.0.1/page?a=1";
-        Intent intent = new Intent().putExtra(WebFragment.URL, url);
+        Intent intent = new Intent().putExtra(WebFragment.URL, url).putExtra(WebFragment.TITLE, "隐私政策");
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
         WebFragment fragment = (WebFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         ShadowWebView web = shadowOf(fragment.getWebView());
+        TextView title = controller.get().findViewById(R.id.title);
+        assertEquals("隐私政策", title.getText().toString());
+        web.getWebChromeClient().onReceivedTitle(fragment.getWebView(), "活动规则");
+        assertEquals("活动规则", title.getText().toString());
         String loaded = web.getLastLoadedUrl();
         assertEquals(JsBridge.appendParameter(url), loaded);
         assertTrue(loaded, loaded.startsWith(url + "&"));
@@ -120,6 +124,9 @@ public class LauncherWebTest {
         web.pushEntryToHistory("http://127.0.0.1/b");
         controller.get().onBackPressed();
         assertEquals(1, web.getGoBackInvocations());
+        web.pushEntryToHistory("http://127.0.0.1/c");
+        controller.get().findViewById(R.id.icon_layout).performClick();
+        assertEquals(2, web.getGoBackInvocations());
         assertFalse(controller.get().isFinishing());
 
         WebViewClient client = web.getWebViewClient();
