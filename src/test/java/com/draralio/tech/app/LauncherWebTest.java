@@ -2,6 +2,7 @@ package com.draralio.tech.app;
 
 import android.app.Dialog;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import apistub.ApiServer;
@@ -115,8 +120,11 @@ public class LauncherWebTest {
         String loaded = web.getLastLoadedUrl();
         assertEquals(JsBridge.appendParameter(url), loaded);
         assertTrue(loaded, loaded.startsWith(url + "&"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, fragment.getWebView().getSettings().getMixedContentMode());
         LoadingView loading = fragment.getmLoadingView();
         web.getWebViewClient().onReceivedError(fragment.getWebView(), -2, "down", loaded);
+        web.getWebViewClient().onPageFinished(fragment.getWebView(), loaded);
+        assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(View.VISIBLE, loading.getChildAt(1).getVisibility());
         loading.getChildAt(1).performClick();
         assertEquals(View.GONE, loading.getChildAt(1).getVisibility());
@@ -142,6 +150,41 @@ public class LauncherWebTest {
         web.getWebChromeClient().onJsAlert(fragment.getWebView(), loaded, "hello", null);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("hello", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void pagePermissionsWaitForTheUser() {
+        TestSupport.app(true);
+        Intent intent = new Intent().putExtra(WebFragment.URL, "http://127.0.0.1/page");
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebFragment fragment = (WebFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        WebChromeClient chrome = shadowOf(fragment.getWebView()).getWebChromeClient();
+        List<String> calls = new ArrayList<>();
+        chrome.onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse("http://127.0.0.1/");
+            }
+
+            public String[] getResources() {
+                return new String[]{"android.webkit.resource.SENSOR_GYROSCOPE", PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                calls.add("grant " + String.join(",", resources));
+            }
+
+            public void deny() {
+                calls.add("deny");
+            }
+        });
+        assertTrue(calls.toString(), calls.isEmpty());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1/", (origin, allow, retain) -> calls.add("location " + allow));
+        assertEquals(Arrays.asList("grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE), calls);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("location false", calls.get(1));
     }
 
     private static ResolveInfo resolver() {

@@ -3,6 +3,7 @@ package com.draralio.tech.app.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -52,6 +53,8 @@ public class WebFragment extends BaseFragment implements JsBridge.JsBridgeOwner 
     
     // 标记是否已打开浏览器（用于隐私政策页面返回时继续加载）
     private boolean mPrivacyBrowserOpened = false;
+    // 本次加载是否出错（出错后 onPageFinished 不再隐藏错误与重试视图）
+    private boolean mLoadError = false;
 
     public static WebFragment newInstance(String url, String title) {
         WebFragment fragment = new WebFragment();
@@ -197,7 +200,7 @@ public class WebFragment extends BaseFragment implements JsBridge.JsBridgeOwner 
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " haotu/" + FSDevice.ApplicationInfos.getCurrentVersionName(getContext()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // add java script interface
@@ -234,11 +237,13 @@ public class WebFragment extends BaseFragment implements JsBridge.JsBridgeOwner 
         if (mWebView == null || !FSDevice.isSensitiveEnable()) {
             return;
         }
+        mLoadError = false;
         HashMap<String, String> extraHeaders = new HashMap<>();
         try {
             mWebView.loadUrl(getUrl(), extraHeaders);
-        } catch (Throwable ignored) {
-            // 加载失败时忽略
+        } catch (Throwable e) {
+            // 加载失败时显示错误与重试
+            showLoadingError();
         }
     }
 
@@ -254,7 +259,7 @@ public class WebFragment extends BaseFragment implements JsBridge.JsBridgeOwner 
         super.onResume();
         
         // 如果从浏览器返回，重新检查隐私政策状态
-        if (mPrivacyBrowserOpened && !FSDevice.isSensitiveEnable()) {
+        if (mPrivacyBrowserOpened) {
             hidePrivacyNotice();
         }
     }
@@ -321,7 +326,9 @@ public class WebFragment extends BaseFragment implements JsBridge.JsBridgeOwner 
         @Override
         public void onPageFinished(WebView view, final String url) {
             super.onPageFinished(view, url);
-            mLoadingView.setVisibility(View.GONE);
+            if (!mLoadError) {
+                mLoadingView.setVisibility(View.GONE);
+            }
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -360,7 +367,22 @@ public class WebFragment extends BaseFragment implements JsBridge.JsBridgeOwner 
         dialog.setCancelable(false);
     }
 
+    /**
+     * 网页申请权限时询问用户，允许或拒绝后回调
+     */
+    private void askPermission(String message, DialogInterface.OnClickListener allow, DialogInterface.OnClickListener deny) {
+        Dialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.tip)
+                .setMessage(message)
+                .setPositiveButton(R.string.web_permission_allow, allow)
+                .setNegativeButton(R.string.web_permission_deny, deny)
+                .create();
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
     private void showLoadingError() {
+        mLoadError = true;
         mLoadingView.show(LoadingView.Type.NONET);
     }
 
@@ -369,7 +391,9 @@ public class WebFragment extends BaseFragment implements JsBridge.JsBridgeOwner 
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            askPermission(getString(R.string.web_permission_location, origin),
+                    (dialog, which) -> callback.invoke(origin, true, false),
+                    (dialog, which) -> callback.invoke(origin, false, false));
         }
 
         @Override
@@ -409,13 +433,14 @@ public class WebFragment extends BaseFragment implements JsBridge.JsBridgeOwner 
                     normals.add(res);
                 }
             }
-            if (!sensors.isEmpty()) {
+            // 只授予非传感器资源（未列入的即被拒绝）；同一请求只能回调一次 grant 或 deny
+            if (normals.isEmpty()) {
                 request.deny();
+                return;
             }
-
-            if (!normals.isEmpty()) {
-                request.grant(normals.toArray(new String[0]));
-            }
+            askPermission(getString(R.string.web_permission_media, request.getOrigin()),
+                    (dialog, which) -> request.grant(normals.toArray(new String[0])),
+                    (dialog, which) -> request.deny());
         }
     }
 
