@@ -111,7 +111,16 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         if (fragmentList == null) {
             fragmentList = new ArrayList<>();
         }
-        myCollectionFragment = new MyCollectionFragment();
+        // After a recreation the pager shows the fragment restored by the fragment manager, so
+        // that instance is the one kept; a new one is made only on a fresh start.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyCollectionFragment) {
+                myCollectionFragment = (MyCollectionFragment) fragment;
+            }
+        }
+        if (myCollectionFragment == null) {
+            myCollectionFragment = new MyCollectionFragment();
+        }
         myCollectionFragment.setOnCollectionDataClearListener(this);
         // The adapter reads fragmentList by index, so the fragment must be added before
         // setAdapter. myCollectionFragment is also kept for direct calls, which relies on the

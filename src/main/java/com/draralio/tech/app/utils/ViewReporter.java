@@ -98,12 +98,11 @@ public class ViewReporter {
 
     private void report(Event event) {
         if (mHandler == null) return;
-        // Sent with no delay, so it is usually handled on the next loop pass; DELAY is never
-        // applied here.
+        // Sent DELAY ms later, so a disReport within that time cancels it.
         Message msg = Message.obtain();
         msg.what = WHAT;
         msg.obj = event;
-        mHandler.sendMessage(msg);
+        mHandler.sendMessageDelayed(msg, DELAY);
     }
 
     public void disReport(RecyclerView.ViewHolder holder) {

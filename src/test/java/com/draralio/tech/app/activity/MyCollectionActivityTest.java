@@ -1,5 +1,6 @@
 package com.draralio.tech.app.activity;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,10 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import apistub.ApiServer;
 
 import static com.draralio.tech.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionActivityTest {
@@ -66,6 +71,32 @@ public class MyCollectionActivityTest {
         assertEquals(0, server.videos.size());
         assertEquals(View.GONE, activity.findViewById(R.id.option).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_delete_all).getVisibility());
+    }
+
+    @Test
+    public void rowsLeftWithinASecondAreNotReported() throws Exception {
+        RecyclerView list = list();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getAdapter().onViewDetachedFromWindow(list.getChildViewHolder(list.getChildAt(i)));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        synchronized (server) {
+            assertTrue(server.reports.stream().noneMatch(r -> "video_show".equals(r.get("event"))));
+        }
+    }
+
+    @Test
+    public void recreatedScreenEditsTheShownList() {
+        controller.recreate();
+        activity = controller.get();
+        await(() -> list().getChildCount() == 3);
+        click(R.id.option);
+        click(R.id.tv_select_all);
+        click(R.id.tv_delete_all);
+        await(() -> list().getChildCount() == 0);
+        assertEquals(0, server.videos.size());
     }
 
     @Test
