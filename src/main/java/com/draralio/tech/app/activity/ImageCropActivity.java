@@ -153,8 +153,11 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             
             // 保存到文件
             FileOutputStream fos = new FileOutputStream(mOutputFile);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            boolean saved = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.close();
+            if (!saved) {
+                throw new IOException("JPEG encoding failed");
+            }
             
             // 清理资源
             if (croppedBitmap != finalBitmap) {

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -31,6 +32,8 @@ public class CropImageView extends AppCompatImageView {
      * Values -1 to 3 come from getTouchCorner; -1 means no corner was hit.
      */
     private int mTouchCorner = -1; // 0: top-left, 1: top-right, 2: bottom-right, 3: bottom-left
+    // Set while getCroppedBitmap builds the drawing cache, so the frame and corners stay out of it
+    private boolean mCapturing = false;
     
     public CropImageView(Context context) {
         super(context);
@@ -68,6 +71,17 @@ public class CropImageView extends AppCompatImageView {
         // resize resets the box.
         updateImageRect();
         initCropRect();
+    }
+    
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        // A drawable set after layout gets its image rect and box here, as a resize would; the
+        // super constructor may call this before init().
+        if (mImageRect != null) {
+            updateImageRect();
+            initCropRect();
+        }
     }
     
     private void updateImageRect() {
@@ -115,7 +129,7 @@ public class CropImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         
-        if (mCropRect.isEmpty()) return;
+        if (mCropRect.isEmpty() || mCapturing) return;
         
         // 绘制半透明遮罩（只在图片区域内）
         canvas.save();
@@ -190,13 +204,13 @@ public class CropImageView extends AppCompatImageView {
                 return true;
                 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mIsDragging = false;
                 mIsResizing = false;
                 mTouchCorner = -1;
                 return true;
         }
         
-        // ACTION_CANCEL falls through here, so the drag flags stay set until the next DOWN.
         return super.onTouchEvent(event);
     }
     
@@ -266,12 +280,17 @@ public class CropImageView extends AppCompatImageView {
         
         try {
             // 从绘制缓存获取视图图像
+            mCapturing = true;
             setDrawingCacheEnabled(true);
             // The cache captures the whole view with padding, so view coordinates of mCropRect map
             // onto it directly.
             Bitmap drawingCache = getDrawingCache();
+            mCapturing = false;
             
-            if (drawingCache == null) return null;
+            if (drawingCache == null) {
+                setDrawingCacheEnabled(false);
+                return null;
+            }
             
             // 计算裁剪区域在绘制缓存中的坐标
             float scaleX = (float) drawingCache.getWidth() / getWidth();
@@ -288,16 +307,18 @@ public class CropImageView extends AppCompatImageView {
             cropWidth = Math.min(cropWidth, drawingCache.getWidth() - cropLeft);
             cropHeight = Math.min(cropHeight, drawingCache.getHeight() - cropTop);
             
-            if (cropWidth <= 0 || cropHeight <= 0) return null;
+            if (cropWidth <= 0 || cropHeight <= 0) {
+                setDrawingCacheEnabled(false);
+                return null;
+            }
             
             // 创建裁剪后的 bitmap
             Bitmap croppedBitmap = Bitmap.createBitmap(drawingCache, cropLeft, cropTop, cropWidth, cropHeight);
             
-            // Only reached on success or by the catch below; the early null returns above leave
-            // the cache enabled.
             setDrawingCacheEnabled(false);
             return croppedBitmap;
         } catch (Exception e) {
+            mCapturing = false;
             setDrawingCacheEnabled(false);
             return null;
         }
