@@ -117,6 +117,7 @@ public class InterestTagActivity extends BaseActivity implements InterestCallbac
             if (fragment.isVisible()) {
                 if (fragment instanceof InterestTagFragment) {
                     fragmentManager.popBackStack();
+                    mPage = Page.SELECT_GENDER_TAG_PAGE.getName();
                     return;
                 }
             }

@@ -388,6 +388,7 @@ public class PersonalSettingActivity extends BaseActivity
 		if (!isNetworkAvailable()) {
 			mLoadingView.setVisibility(View.GONE);
 			ToastUtil.showCenter(this, "网络连接不可用，请检查网络设置");
+			uploadRetryCount = 0;
 			return;
 		}
 
@@ -399,7 +400,6 @@ public class PersonalSettingActivity extends BaseActivity
 
 				if (body == null) {
 					mLoadingView.setVisibility(View.GONE);
-					ToastUtil.showCenter(this, "无法读取头像文件，请重新选择");
 					return;
 				}
 
@@ -546,8 +546,8 @@ public class PersonalSettingActivity extends BaseActivity
 	}
 
 	/**
-	 * Returns null for a file over 5 * 1024 * 1024 = 5,242,880 bytes or an empty file. It shows
-	 * its own toast in both cases, and callers only hide the loading view.
+	 * Returns null for a file over 5 * 1024 * 1024 = 5,242,880 bytes, an empty file or one it can't
+	 * read. It shows its own toast in each case, and callers only hide the loading view.
 	 */
 	private RequestBody createRequestBodyFromFile(File file) {
 		try {
@@ -570,6 +570,7 @@ public class PersonalSettingActivity extends BaseActivity
 
 			return body;
 		} catch (Exception e) {
+			ToastUtil.showCenter(this, "无法读取头像文件，请重新选择");
 			return null;
 		}
 	}

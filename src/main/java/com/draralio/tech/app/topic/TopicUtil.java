@@ -64,7 +64,7 @@ public class TopicUtil {
                         return true;
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         }

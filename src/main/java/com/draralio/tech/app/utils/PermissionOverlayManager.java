@@ -53,8 +53,10 @@ public class PermissionOverlayManager {
             return;
         }
 
-        // 先隐藏之前的悬浮层
+        // 先隐藏之前的悬浮层（隐藏会把类型置为 NONE，保留本次要显示的类型）
+        OverlayType type = currentOverlayType;
         hidePermissionOverlay();
+        currentOverlayType = type;
 
         try {
             // 获取根容器
