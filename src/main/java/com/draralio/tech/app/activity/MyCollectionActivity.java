@@ -230,8 +230,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
 
         @Override
-        public Fragment getItem(int i) {
-            return fragmentList.get(i);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
 
 

@@ -17,23 +17,23 @@ public class ViewPagerHelper {
         pagerNavigator.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pagerNavigator != null) {
-                    pagerNavigator.onPageScrolled(i, v, i2);
+                    pagerNavigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (pagerNavigator != null) {
-                    pagerNavigator.onPageSelected(i);
+                    pagerNavigator.onPageSelected(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 if (pagerNavigator != null) {
-                    pagerNavigator.onPageScrollStateChanged(i);
+                    pagerNavigator.onPageScrollStateChanged(state);
                 }
             }
         });
