@@ -56,9 +56,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        TextView topTitle = (TextView) findViewById(R.id.title);
+        TextView topTitle = findViewById(R.id.title);
         topTitle.setText("我的收藏");
-        mTvEditMode = (TextView) findViewById(R.id.option);
+        mTvEditMode = findViewById(R.id.option);
         mTvEditMode.setText("编辑");
         mTabBg = findViewById(R.id.iv_tab_bg);
         mTvVideo = findViewById(R.id.tv_collection_video);

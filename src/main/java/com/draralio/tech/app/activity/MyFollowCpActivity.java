@@ -55,12 +55,12 @@ public class MyFollowCpActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        LoadingView loadingView = (LoadingView) findViewById(R.id.loading_view);
+        LoadingView loadingView = findViewById(R.id.loading_view);
         mLayoutBack = findViewById(R.id.icon_layout);
-        TextView topTitle = (TextView) findViewById(R.id.title);
+        TextView topTitle = findViewById(R.id.title);
         topTitle.setText(R.string.my_follow);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mCpList = new ArrayList<>();
         mRecyclerAdapter = new MultiAdapter();

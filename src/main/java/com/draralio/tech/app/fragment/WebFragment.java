@@ -418,8 +418,8 @@ public class WebFragment extends BaseFragment implements JsBridge.JsBridgeOwner 
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            List<String> sensors = new ArrayList();
-            List<String> normals = new ArrayList();
+            List<String> sensors = new ArrayList<>();
+            List<String> normals = new ArrayList<>();
             String[] resources = request.getResources();
             for (String res : resources) {
                 if ("android.webkit.resource.SENSOR_ACCELEROMETER".equals(res)

@@ -71,7 +71,7 @@ public class NotificationUtil {
         builder.setContentTitle(title);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setProgress(100, progress, false);
-        android.app.Notification notification = builder.build();
+        Notification notification = builder.build();
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(id, notification);
     }

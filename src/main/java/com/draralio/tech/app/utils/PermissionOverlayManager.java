@@ -60,7 +60,7 @@ public class PermissionOverlayManager {
 
         try {
             // 获取根容器
-            rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+            rootView = activity.findViewById(android.R.id.content);
             if (rootView == null) {
                 return;
             }
