@@ -193,7 +193,7 @@ public class PersonalSettingActivity extends BaseActivity
                 showModifyHeaderDialog();
                 break;
             case R.id.layout_user_id:
-                walkUseridClick();
+                copyUserId();
                 break;
             case R.id.layout_user_name:
                 ReportUtil.instance().reportAction("setting_name_edit", Page.MINE.getName(), "","","");
@@ -210,7 +210,7 @@ public class PersonalSettingActivity extends BaseActivity
     /**
      * This row is shown only when the user hash is non-empty (see updateViewByInfo).
      */
-    private void walkUseridClick() {
+    private void copyUserId() {
         UserEntity userEntity = User.getInstance().getUser();
         CommonUtil.copyToClipboard(this, userEntity.getUserhash());
         ToastUtil.show(this, "ID已复制到粘贴板");

@@ -37,9 +37,9 @@ public class TopicUtil {
      * 将本地所有话题记录标记为上传失败
      */
     public static void checkErrorTopic() {
-        List<UploadRecordDbEntity> channelDbEntityList = DB.instance().getUploadDbSession().queryAll(1);
-        if (channelDbEntityList != null && !channelDbEntityList.isEmpty()) {
-            for (UploadRecordDbEntity dbEntity : channelDbEntityList) {
+        List<UploadRecordDbEntity> recordList = DB.instance().getUploadDbSession().queryAll(1);
+        if (recordList != null && !recordList.isEmpty()) {
+            for (UploadRecordDbEntity dbEntity : recordList) {
                 DraftInfo draftInfo = getDraftInfo(dbEntity);
                 if (draftInfo == null) continue;
                 draftInfo.setState(UploadBroadAction.ACTION_UPLOAD_ERROR.name());
@@ -50,9 +50,9 @@ public class TopicUtil {
     }
 
     public static boolean checkErrorReply(Context context) {
-        List<UploadRecordDbEntity> channelDbEntityList = DB.instance().getUploadDbSession().queryAll(0);
-        if (channelDbEntityList != null && !channelDbEntityList.isEmpty()) {
-            UploadRecordDbEntity entity = channelDbEntityList.get(0);
+        List<UploadRecordDbEntity> recordList = DB.instance().getUploadDbSession().queryAll(0);
+        if (recordList != null && !recordList.isEmpty()) {
+            UploadRecordDbEntity entity = recordList.get(0);
             String record = entity.getRecord();
             if (!TextUtils.isEmpty(record)) {
                 try {
@@ -76,10 +76,10 @@ public class TopicUtil {
      * 本地数据库的话题列表
      */
     public static List<TopicEntity> queryLocalData() {
-        List<UploadRecordDbEntity> channelDbEntityList = DB.instance().getUploadDbSession().queryAll(1);
-        if (channelDbEntityList == null) return null;
+        List<UploadRecordDbEntity> recordList = DB.instance().getUploadDbSession().queryAll(1);
+        if (recordList == null) return null;
         List<TopicEntity> dataList = new ArrayList<>();
-        for (UploadRecordDbEntity dbEntity : channelDbEntityList) {
+        for (UploadRecordDbEntity dbEntity : recordList) {
             DraftInfo draftInfo = getDraftInfo(dbEntity);
             if (draftInfo == null) continue;
             dataList.add(createTopicEntity(draftInfo));
@@ -162,8 +162,8 @@ public class TopicUtil {
 
 
     public static DraftInfo createReplyEntity(TopicEntity topic) {
-        UploadRecordDbEntity decryDbEntity = DB.instance().getUploadDbSession().unique(1, topic.getTaskId());
-        return getDraftInfo(decryDbEntity);
+        UploadRecordDbEntity dbEntity = DB.instance().getUploadDbSession().unique(1, topic.getTaskId());
+        return getDraftInfo(dbEntity);
     }
 
 }

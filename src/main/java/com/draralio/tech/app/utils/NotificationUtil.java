@@ -44,9 +44,9 @@ public class NotificationUtil {
             builder.setContentIntent(intent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                     "1", context.getClass().getSimpleName(), NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
             builder.setChannelId("1");
         }
         return builder;
@@ -72,8 +72,8 @@ public class NotificationUtil {
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setProgress(100, progress, false);
         Notification notification = builder.build();
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(id, notification);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(id, notification);
     }
 
     public static void cancelAll(Context context){
