@@ -171,14 +171,11 @@ public class PersonalSettingActivity extends BaseActivity
 			}
 
 			String fileName = UUID.randomUUID().toString() + ".jpg";
-			File photoFile = new File(dir, fileName);
-
-			return photoFile;
+			return new File(dir, fileName);
 
 		} catch (Exception e) {
 			String fileName = UUID.randomUUID().toString() + ".jpg";
-			File photoFile = new File(getFilesDir(), fileName);
-			return photoFile;
+			return new File(getFilesDir(), fileName);
 		}
 	}
 
@@ -472,8 +469,7 @@ public class PersonalSettingActivity extends BaseActivity
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			if (cm != null) {
 				NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-				boolean available = networkInfo != null && networkInfo.isConnected();
-				return available;
+				return networkInfo != null && networkInfo.isConnected();
 			}
 			return false;
 		} catch (Exception e) {
@@ -563,12 +559,10 @@ public class PersonalSettingActivity extends BaseActivity
 				return null;
 			}
 
-			RequestBody body = RequestBody.create(
+			return RequestBody.create(
 					MediaType.parse("image/jpeg"),
 					file
 			);
-
-			return body;
 		} catch (Exception e) {
 			ToastUtil.showCenter(this, "无法读取头像文件，请重新选择");
 			return null;
