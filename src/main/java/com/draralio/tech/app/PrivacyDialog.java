@@ -2,6 +2,7 @@ package com.draralio.tech.app;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -62,7 +63,7 @@ public class PrivacyDialog extends Dialog {
         // (text_content1) that onFirstDisAgree rewrites.
         TextView tvContent = findViewById(R.id.text_content);
         // Removes the highlight colour so the clickable link shows no colour when it is tapped.
-        tvContent.setHighlightColor(0);
+        tvContent.setHighlightColor(Color.TRANSPARENT);
         SpannableString spannableString = new SpannableString("请您在使用前务必仔细阅读《前排视频隐私政策》，并充分理解协议条款内容。");
         spannableString.setSpan(new ClickableSpan() {
             @Override

@@ -52,12 +52,12 @@ public class CropImageView extends AppCompatImageView {
     
     private void init() {
         mPaint = new Paint();
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(3f);
         
         mCornerPaint = new Paint();
-        mCornerPaint.setColor(0xFFFFFFFF);
+        mCornerPaint.setColor(Color.WHITE);
         mCornerPaint.setStyle(Paint.Style.FILL);
         
         mCropRect = new RectF();
